@@ -20,6 +20,7 @@ public class YNApplication extends Application {
 	@Override
     public void onCreate() {
     	super.onCreate();
+    	MZSDK.getInstance().setApplication(this);
     	AF_DEV_KEY = MZSDK.getInstance().getSDKParams().getString("AF_DEV_KEY");
         Log.i(TAG, "onCreate:AF_DEV_KEY loaded");
         initAppsFlyer();

@@ -23,13 +23,13 @@ import com.evletix.mzsdk.PayParams;
 import com.evletix.mzsdk.PayResult;
 import com.evletix.mzsdk.SDKParams;
 import com.evletix.mzsdk.gfmone.GFXSDK;
+import com.evletix.mzsdk.gfmone.ZmLoginDialog;
 import com.evletix.mzsdk.google.util.IabBroadcastReceiver;
 import com.evletix.mzsdk.google.util.IabHelper;
 import com.evletix.mzsdk.google.util.IabResult;
 import com.evletix.mzsdk.google.util.Inventory;
 import com.evletix.mzsdk.google.util.Purchase;
 import com.evletix.mzsdk.utils.Base64;
-import com.evletix.mzsdk.utils.MZHttpUtils_V2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +146,7 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
                     String res = null;
                     int retrytime = 0;
                     while (true) {
-                        res = MZHttpUtils_V2.httpPost(orderMap.get("url"), orderMap.get("param"));
+                        res = ZmLoginDialog.httpPost(orderMap.get("url"), orderMap.get("param"));
                         Log.i(TAG, "res:" + res);
                         if (!TextUtils.isEmpty(res)) {
                             //删除上一次订单
@@ -395,7 +395,7 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
                         String res = null;
                         int retrytime = 0;
                         while (true) {
-                            res = MZHttpUtils_V2.httpPost(payParams.getPayNotifyUrl(), paramsJson.toString());
+                            res = ZmLoginDialog.httpPost(payParams.getPayNotifyUrl(), paramsJson.toString());
                             Log.i(TAG, "res:" + res);
                             if (!TextUtils.isEmpty(res)) {
                                 //删除上一次订单
