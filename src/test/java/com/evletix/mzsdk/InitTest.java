@@ -2,19 +2,15 @@ package com.evletix.mzsdk;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evletix.mzsdk.example.ExampleGameActivity;
-import com.evletix.mzsdk.example.GameHost;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitTest {
+public class InitTest extends SdkTest {
     @Test
     public void initFromTheApplicationReachesTheGame() throws Exception {
-        ExampleGameActivity game = GameHost.startGame();
-        GameHost.idleUntil(() -> !game.results.isEmpty());
+        startGame();
         assertEquals("onInitSuccess [InitResult{supportSwitchAccount=false}]", game.results.get(0));
     }
 }

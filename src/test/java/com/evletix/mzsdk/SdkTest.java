@@ -1,0 +1,53 @@
+package com.evletix.mzsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evletix.mzsdk.example.ExampleGameActivity;
+import com.evletix.mzsdk.example.GameHost;
+
+/** The tests' shared harness: the example game started in its host, the results it got, the login dialog. */
+public abstract class SdkTest {
+    protected ExampleGameActivity game;
+
+    protected void startGame() throws Exception {
+        game = GameHost.startGame();
+        GameHost.idleUntil(() -> !game.results.isEmpty());
+    }
+
+    protected String last() {
+        return game.results.get(game.results.size() - 1);
+    }
+
+    protected String awaitResult(String event) throws InterruptedException {
+        GameHost.idleUntil(() -> last().startsWith(event));
+        return last();
+    }
+
+    protected DialogFragment loginDialog() {
+        return (DialogFragment) game.getFragmentManager().findFragmentByTag("logindialog");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T dialogView(String id) {
+        return (T) loginDialog().getView().findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
+    }
+
+    protected void click(String id) {
+        dialogView(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The game asks for login, the player picks Google, and the sign-in screen answers. */
+    protected void googleSignIn(Intent answer) {
+        MZSDK.getInstance().login();
+        shadowOf(Looper.getMainLooper()).idle();
+        click("soeasy_login_google");
+        game.onActivityResult(shadowOf(game).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, answer);
+    }
+}
