@@ -10,12 +10,16 @@ import android.view.View;
 
 import com.evletix.mzsdk.example.ExampleGameActivity;
 import com.evletix.mzsdk.example.GameHost;
+import com.evletix.mzsdk.gfmone.DeviceUuidFactory;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tests' shared harness: the example game started in its host, the results it got, the login dialog. */
 public abstract class SdkTest {
     protected ExampleGameActivity game;
 
     protected void startGame() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "instance", null); // a new install
         game = GameHost.startGame();
         GameHost.idleUntil(() -> !game.results.isEmpty());
     }
