@@ -10,7 +10,10 @@ import android.view.View;
 
 import com.evletix.mzsdk.example.ExampleGameActivity;
 import com.evletix.mzsdk.example.GameHost;
+import com.evletix.mzsdk.fb.FBSDK;
 import com.evletix.mzsdk.gfmone.DeviceUuidFactory;
+import com.evletix.mzsdk.gfmone.GFXSDK;
+import com.evletix.mzsdk.google.GOOGLESDK;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,7 +22,11 @@ public abstract class SdkTest {
     protected ExampleGameActivity game;
 
     protected void startGame() throws Exception {
-        ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "instance", null); // a new install
+        // a new install: the SDK's singletons start afresh
+        ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "instance", null);
+        ReflectionHelpers.setStaticField(GFXSDK.class, "instans", null);
+        ReflectionHelpers.setStaticField(GOOGLESDK.class, "instans", null);
+        ReflectionHelpers.setStaticField(FBSDK.class, "instans", null);
         game = GameHost.startGame();
         GameHost.idleUntil(() -> !game.results.isEmpty());
     }
@@ -29,7 +36,7 @@ public abstract class SdkTest {
     }
 
     protected String awaitResult(String event) throws InterruptedException {
-        GameHost.idleUntil(() -> last().startsWith(event));
+        GameHost.idleUntil(() -> !game.results.isEmpty() && last().startsWith(event));
         return last();
     }
 

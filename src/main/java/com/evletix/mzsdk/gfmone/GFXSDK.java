@@ -127,8 +127,8 @@ public class GFXSDK {
 		            	FBSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 		            	super.onActivityResult(requestCode, resultCode, data);
 		            }
-		            GOOGLESDK.getInstance().onActivityResult(requestCode, resultCode, data);
-		            FBSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+		            if (mCurrLoginingType != 0) GOOGLESDK.getInstance().onActivityResult(requestCode, resultCode, data);
+		            if (mCurrLoginingType != 1) FBSDK.getInstance().onActivityResult(requestCode, resultCode, data);
                 }
             }
 		});
