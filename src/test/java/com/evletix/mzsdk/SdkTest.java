@@ -14,6 +14,7 @@ import com.evletix.mzsdk.fb.FBSDK;
 import com.evletix.mzsdk.gfmone.DeviceUuidFactory;
 import com.evletix.mzsdk.gfmone.GFXSDK;
 import com.evletix.mzsdk.google.GOOGLESDK;
+import com.karumi.dexter.Dexter;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +28,7 @@ public abstract class SdkTest {
         ReflectionHelpers.setStaticField(GFXSDK.class, "instans", null);
         ReflectionHelpers.setStaticField(GOOGLESDK.class, "instans", null);
         ReflectionHelpers.setStaticField(FBSDK.class, "instans", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         game = GameHost.startGame();
         GameHost.idleUntil(() -> !game.results.isEmpty());
     }

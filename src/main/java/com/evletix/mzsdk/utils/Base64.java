@@ -133,7 +133,7 @@ public final class Base64 {
 				System.arraycopy(result, 0, tmp, 0, characters * 3 - 3);
 				tmp[characters * 3 - 3] = (byte) (b1 << 2 | b2 >> 4);
 				return tmp;
-			} else if (!isPad(c3) && isPad(c4)) {
+			} else if (isData(c3) && isPad(c4)) {
 				// "xxx=" carries two bytes, and the low 2 bits of the third character must be
 				// zero. Example: "TWE=" has values 19, 22 and 4, giving 77 and
 				// ((22&0xf)<<4)|(4>>2) = 97.

@@ -119,7 +119,7 @@ public class FacebookTest extends SdkTest {
             startGame();
             shadowOf(game.getApplication()).grantPermissions(Manifest.permission.INTERNET);
             FBSDK.getInstance().share(new ShareParams(null, "http://localhost:" + images.getAddress().getPort() + "/share.png"));
-            GameHost.idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+            GameHost.idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult().requestCode == 64207);
             Bundle posted = new Bundle();
             posted.putString("completionGesture", "post");
             answer(Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(startedIntent(), posted, null), 64207);
