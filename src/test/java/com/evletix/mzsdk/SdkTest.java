@@ -16,6 +16,7 @@ import com.evletix.mzsdk.gfmone.GFXSDK;
 import com.evletix.mzsdk.google.GOOGLESDK;
 import com.karumi.dexter.Dexter;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The tests' shared harness: the example game started in its host, the results it got, the login dialog. */
@@ -40,6 +41,10 @@ public abstract class SdkTest {
     protected String awaitResult(String event) throws InterruptedException {
         GameHost.idleUntil(() -> !game.results.isEmpty() && last().startsWith(event));
         return last();
+    }
+
+    protected String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     protected DialogFragment loginDialog() {

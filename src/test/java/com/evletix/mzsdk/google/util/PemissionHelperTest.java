@@ -44,10 +44,6 @@ public class PemissionHelperTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void denialShowsTheRestartTip() throws Exception {
         startGame();
