@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,8 +41,8 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
     private static StandInServer instance;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-    /** For a test's own call: the pay-notify server is down (answers 503) while true. */
-    public volatile boolean payNotifyDown = false;
+    /** For a test's own call: the servers of these host names are down (answer 503). */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, int[]> birthdays = new HashMap<>();
     private final Map<String, String[]> facebookUsers = new HashMap<>();
@@ -84,11 +86,13 @@ public class StandInServer {
         int status = 200;
         String answer;
         try {
-            if (path.equals("/vnOfficialWeb/do")) {
+            if (down.contains(host)) {
+                status = 503;
+                answer = "down";
+            } else if (path.equals("/vnOfficialWeb/do")) {
                 answer = account(new JSONObject(body.toString("UTF-8"))).toString();
             } else if (path.equals("/pay/notify")) {
                 JSONObject order = new JSONObject(body.toString("UTF-8"));
-                status = payNotifyDown ? 503 : 200;
                 answer = order.has("purchase_data") && order.has("zmorderid") ? "success" : "fail";
             } else if (host.equals("graph.facebook.com") && path.endsWith("/me")) {
                 String[] user = facebookUser(exchange.getRequestURI().getRawQuery());

@@ -271,9 +271,10 @@ public class FBSDK {
 	//download image from http
 	private static Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setDoInput(true);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("GET");
@@ -287,6 +288,10 @@ public class FBSDK {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "下载异常 " + e.getMessage());
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -402,6 +407,9 @@ public class FBSDK {
 
 						} else {
 							Log.e(TAG, "getLoginInfo error! object == null");
+							if (eventListener != null) {
+								eventListener.onEvent(5, "");
+							}
 						}
 					}
 				});

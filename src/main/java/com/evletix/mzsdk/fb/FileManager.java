@@ -279,6 +279,7 @@ public class FileManager {
 			out.write(content);
 		} catch (Exception ex) {
 			Log.e(TAG, "saveErrorLog ==>" + ex.getMessage());
+			throw ex;
 		} finally {
 				if(file !=null){
 					file.close();
@@ -318,16 +319,16 @@ public class FileManager {
 				fileSizeString += "G";
 				break;
 			case 4:
-				fileSizeString += "P";
+				fileSizeString += "T";
 				break;
 			case 5:
-				fileSizeString += "E";
+				fileSizeString += "P";
 				break;
 			case 6:
-				fileSizeString += "Z";
+				fileSizeString += "E";
 				break;
 			case 7:
-				fileSizeString += "Y";
+				fileSizeString += "Z";
 				break;
 		}
 		return fileSizeString;
@@ -404,7 +405,7 @@ public class FileManager {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					deleteFileOrDir(files[i]);
 				}
 			}
@@ -465,6 +466,7 @@ public class FileManager {
 		  BufferedInputStream inBuff=new BufferedInputStream(input);   
 		  FileOutputStream output = new FileOutputStream(dst);   
 		  BufferedOutputStream outBuff=new BufferedOutputStream(output);   
+		  try {
 		  byte[] b = new byte[1024 * 5];   
 		  int len;   
 		  while ((len =inBuff.read(b)) != -1) {   
@@ -472,10 +474,12 @@ public class FileManager {
 		  }   
 		  // 刷新此缓冲的输出流
 		  outBuff.flush();  
+		  } finally {
 		  //关闭流
 		  inBuff.close();   
 		  outBuff.close();   
 		  output.close();   
 		  input.close();   
+		  }
     }  
 }

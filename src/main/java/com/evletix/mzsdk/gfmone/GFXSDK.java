@@ -257,7 +257,7 @@ public class GFXSDK {
 						try {
 							if (result != null) {
 								JSONObject res = new JSONObject(result);
-								JSONObject res1 = res.optJSONObject("result");
+								JSONObject res1 = res.getJSONObject("result");
 								String code = res1.optString("code", "");
 								String uid = res1.optString("uid", "");
 								String isNew = res1.optString("isnew", "");//新用户标识(1是新用户)
@@ -283,7 +283,12 @@ public class GFXSDK {
 						        	}
 									
 								}
+							} else {
+								handlLoginResult(mLoginType, -1, result);
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							handlLoginResult(mLoginType, -1, result);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,7 +285,7 @@ public class ZmLoginDialog extends DialogFragment implements View.OnClickListene
                         try {
                             if (result != null) {
                                 JSONObject results = new JSONObject(result);
-                                JSONObject result = results.optJSONObject("result");
+                                JSONObject result = results.getJSONObject("result");
                                 String code = result.optString("code", "");
                                 String uid = result.optString("uid", "");
                                 if (isLogin) {
@@ -303,19 +304,22 @@ public class ZmLoginDialog extends DialogFragment implements View.OnClickListene
                                         Map<String, Object> eventValue = new HashMap<String, Object>();
                                         eventValue.put("af_registration_method", "Defalut");
                                         AppsFlyerLib.getInstance().trackEvent(mView.getContext(), "af_complete_registration", eventValue);
-                                        Toast.makeText(getContext(), regiSucc, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mView.getContext(), regiSucc, Toast.LENGTH_LONG).show();
                                         soeasy_regisucctv.setVisibility(View.VISIBLE);
                                         soeasy_accsurebtn.setText(regiSucc);
                                         soeasy_accsurebtn.setClickable(false);
                                     } else if ("1".equals(code)) { //账号已存在
-                                        Toast.makeText(getContext(), accountExsitTip, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mView.getContext(), accountExsitTip, Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(mView.getContext(), regiFailTip, Toast.LENGTH_LONG).show();
                                     }
                                 }
+                            } else {
+                                Toast.makeText(mView.getContext(), requestExceptionTip, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mView.getContext(), requestExceptionTip, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -379,7 +383,7 @@ public class ZmLoginDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * 检查账号格式，6-16位，首位只能为字母
+     * 检查账号格式：信箱，或6-16位字母或数字且首位只能为字母
      *
      * @return
      */
@@ -387,7 +391,7 @@ public class ZmLoginDialog extends DialogFragment implements View.OnClickListene
         boolean checkRes = false;
         String accountName = soeasy_accnameet.getText().toString();
         String regEx = "^[a-zA-Z][a-zA-Z0-9]{5,15}";
-        if (TextUtils.isEmpty(accountName) || !accountName.matches(regEx)) {
+        if (TextUtils.isEmpty(accountName) || !(accountName.matches(regEx) || Patterns.EMAIL_ADDRESS.matcher(accountName).matches())) {
             checkRes = false;
             Toast.makeText(getActivity(), hintaccname, Toast.LENGTH_LONG).show();
         } else {

@@ -13,7 +13,7 @@ public class ZmSoYiPreferences {
 	}
 
 	public synchronized static ZmSoYiPreferences getInstance(Context mCtx) {
-		mContext = mCtx;
+		mContext = mCtx.getApplicationContext();
 		if (instance == null) {
 			instance = new ZmSoYiPreferences();
 		}
@@ -43,7 +43,7 @@ public class ZmSoYiPreferences {
 		Log.i("GFMSDK", "acc="+accname+" ctx="+mContext);
 		SharedPreferences.Editor editor = getEditor();
 		editor.putString("ZMSOEASYSDK_ACCN", accname);
-		editor.putString("ZMSOEASYSDK_PWD", pwd);
+		editor.remove("ZMSOEASYSDK_PWD"); //密码不以明文存在本地，只记住账号
 		return editor.commit();
 	}
 }

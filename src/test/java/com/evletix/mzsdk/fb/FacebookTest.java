@@ -79,13 +79,24 @@ public class FacebookTest extends SdkTest {
     }
 
     @Test
-    public void cancelledFacebookLoginGivesLoginFail() throws Exception {
+    public void cancelledOrUnprofiledFacebookLoginGivesLoginFail() throws Exception {
         startGame();
         MZSDK.getInstance().login();
         shadowOf(Looper.getMainLooper()).idle();
         click("soeasy_login_fb");
         answer(Activity.RESULT_CANCELED, null, 64206);
         assertEquals("onLoginFail [-1, login fail]", awaitResult("onLoginFail"));
+        game.results.clear();
+        GameHost.servers.down.add("graph.facebook.com");
+        try {
+            MZSDK.getInstance().login();
+            shadowOf(Looper.getMainLooper()).idle();
+            click("soeasy_login_fb");
+            answer(Activity.RESULT_OK, FacebookLoginStandIn.signIn(startedIntent(), userId, "Fb Player"), 64206);
+            assertEquals("onLoginFail [-1, login fail]", awaitResult("onLoginFail"));
+        } finally {
+            GameHost.servers.down.remove("graph.facebook.com");
+        }
     }
 
     @Test

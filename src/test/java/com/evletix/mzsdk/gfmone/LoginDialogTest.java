@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest extends SdkTest {
-    private final String account = "player" + System.nanoTime() % 1000000;
+    private final String account = "player" + System.nanoTime() % 1000000 + "@example.com";
 
     private void openDialog() throws Exception {
         startGame();
@@ -109,11 +110,12 @@ public class LoginDialogTest extends SdkTest {
         awaitResult("onLoginSuccess");
         assertNull(loginDialog());
         GameHost.idleUntil(() -> account.equals(ZmSoYiPreferences.getInstance(game).getUserAcc()));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(game).getAll().containsValue("secret12"));
         MZSDK.getInstance().login();
         shadowOf(Looper.getMainLooper()).idle();
         click("soeasy_login_email");
         assertEquals(account, text("soeasy_accnameet"));
-        assertEquals("secret12", text("soeasy_acccodepwd"));
+        assertEquals("", text("soeasy_acccodepwd"));
     }
 
     @Test

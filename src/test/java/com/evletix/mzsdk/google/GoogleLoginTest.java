@@ -27,10 +27,18 @@ public class GoogleLoginTest extends SdkTest {
     }
 
     @Test
-    public void failedSignInGivesLoginFailOrTheDialogAgain() throws Exception {
+    public void failedSignInOrServerLoginGivesLoginFailOrTheDialogAgain() throws Exception {
         startGame();
         googleSignIn(GoogleSignInStandIn.fail());
         assertEquals("onLoginFail [-1, login fail]", awaitResult("onLoginFail"));
+        game.results.clear();
+        GameHost.servers.down.add("login.example");
+        try {
+            googleSignIn(GoogleSignInStandIn.signIn("g" + System.nanoTime(), "player@example.com", "Player"));
+            assertEquals("onLoginFail [-1, login fail]", awaitResult("onLoginFail"));
+        } finally {
+            GameHost.servers.down.remove("login.example");
+        }
         MZSDK.getInstance().getMetaData().putString("ZMSCREORIEN", "1");
         googleSignIn(GoogleSignInStandIn.fail());
         GameHost.idleUntil(() -> loginDialog() != null);

@@ -104,14 +104,14 @@ public class PayTest extends SdkTest {
     @Test
     public void orderIsKeptWhileTheNotifyFailsAndResentAtNextInit() throws Exception {
         startGame();
-        GameHost.servers.payNotifyDown = true;
+        GameHost.servers.down.add("pay.example");
         try {
             verifiedPurchase();
             GameHost.idleUntil(() -> GameHost.servers.received.stream().filter(r -> r.contains("order-1")).count() >= 5);
             Thread.sleep(500);
             assertNotNull(orders().getString("url", null));
         } finally {
-            GameHost.servers.payNotifyDown = false;
+            GameHost.servers.down.remove("pay.example");
         }
         MZSDK.getInstance().init(game, game);
         GameHost.idleUntil(() -> orders().getString("url", null) == null);
