@@ -279,7 +279,7 @@ public class FBSDK {
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("GET");
 			httpConn.connect();
-			if (httpConn.getResponseCode() == 200) {
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpConn.getInputStream();
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inSampleSize = 1;

@@ -109,7 +109,7 @@ public class GFXSDK {
             public void onActivityResult(int requestCode,
                                          int resultCode, Intent data) {
                 Log.i(TAG, "onActivityResult...type="+ mLoginType +" ispaying="+ispaying+" requestCode:"+requestCode+",resultCode:"+resultCode+"mCurrLoginingType:"+mCurrLoginingType);
-                if(requestCode == 2018){
+                if(requestCode == PemissionHelper.REQUEST_CODE_PERMISSION){
                 	//授权成功
                 	if(mPemissionHelper != null){
     	                mPemissionHelper.applyPemissions(); 
@@ -317,9 +317,9 @@ public class GFXSDK {
 			}
 			@Override
 			public void loginType(int iCode) {
-				if (64206 == iCode) {
+				if (TYPE_FACEBOOK == iCode) {
 					fbLogin();
-				}else if (14 == iCode) {
+				}else if (TYPE_GOOGLE == iCode) {
 					googleLogin();
 				}
 				if(ld != null){

@@ -1,6 +1,7 @@
 package com.evletix.mzsdk.google;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -465,7 +466,7 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
     };
 
     private void saveOrder(String url, String param) {
-        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPreferences.edit();
         editor.putString("url", url);
         editor.putString("param", param);
@@ -478,7 +479,7 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
         } else {
             Log.e(TAG, "================eventListener is null ===================");
         }
-        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPreferences.edit();
         editor.remove("url");
         editor.remove("param");
@@ -486,7 +487,7 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
     }
 
     private HashMap<String, String> getOldOrder() {
-        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("googlepay", Context.MODE_PRIVATE);
         String url = sPreferences.getString("url", null);
         if (!TextUtils.isEmpty(url)) {
             HashMap<String, String> map = new HashMap<String, String>();
