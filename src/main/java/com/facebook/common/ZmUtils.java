@@ -30,18 +30,9 @@ public class ZmUtils{
         try {
             // getClasses lists only public member classes, so R.styleable must be public to be
             // found.
-            Class[] innerClasses = Class.forName(rClassName).getClasses();
-            int classCount = innerClasses.length;
-
-            for(int i = 0; i < classCount; ++i) {
-                Class innerClass = innerClasses[i];
+            for (Class innerClass : Class.forName(rClassName).getClasses()) {
                 if (innerClass.getSimpleName().equals("styleable")) {
-                    Field[] fields = innerClass.getFields();
-                    int fieldCount = fields.length;
-
-                    for(int j = 0; j < fieldCount; ++j) {
-                        Field field = fields[j];
-
+                    for (Field field : innerClass.getFields()) {
                         try {
                             if (field.getName().equals(fieldName)) {
                                 // The styleable fields are static, so no instance is passed.
@@ -63,15 +54,9 @@ public class ZmUtils{
     }
 
     public static int[] getStyleableIntArray(Context context, String name) {
-        Field[] fields;
         try {
             // Nested classes load by their binary name, with "$" between outer and inner class.
-            fields = Class.forName(context.getPackageName() + ".R$styleable").getFields();
-            int fieldCount = fields.length;
-
-            for(int i = 0; i < fieldCount; ++i) {
-                Field field = fields[i];
-
+            for (Field field : Class.forName(context.getPackageName() + ".R$styleable").getFields()) {
                 try {
                     if (field.getName().equals(name)) {
                         return (int[]) field.get(null);

@@ -378,8 +378,7 @@ public class FBSDK {
 		if( MZSDK.getInstance().getMetaData().containsKey("ZMSCREORIEN") ){
 			postFBLink(sp.getUrl());
 		}else {
-			DownloadImgTask dowrtask = new DownloadImgTask();
-			dowrtask.execute(sp.getImgUrl());
+			new DownloadImgTask().execute(sp.getImgUrl());
 		}
 
 		}

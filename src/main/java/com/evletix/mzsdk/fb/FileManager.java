@@ -29,8 +29,8 @@ public class FileManager {
 		// Logging is switched on only if log.txt already exists under /systemzm/ when the class
 		// loads. The check runs once, so creating the file later has no effect until the process
 		// restarts.
-		String dir= new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/systemzm/").toString();
-		String logName= new StringBuilder().append(dir).append("log.txt").toString();
+		String dir= Environment.getExternalStorageDirectory().getAbsolutePath() + "/systemzm/";
+		String logName= dir + "log.txt";
 		File f = new File(logName);
 		// 判断文件是否存在
 		if (f.exists()) {
@@ -53,8 +53,8 @@ public class FileManager {
 			String time = "";
 
 			String fileName =  "log.txt";
-			String dir= new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/systemzm/").toString();
-			String fullPath = new StringBuilder().append(dir).append(fileName).toString();
+			String dir= Environment.getExternalStorageDirectory().getAbsolutePath() + "/systemzm/";
+			String fullPath = dir + fileName;
 			textFile = new File(fullPath);
 			if (!textFile.exists()) {
 				textFile.createNewFile();
@@ -76,7 +76,7 @@ public class FileManager {
             time = myFmt.format(d);
 			// Each line is "time Tag" + loginfopre + " content" followed by CRLF. Tag and
 			// loginfopre are joined with no space between them.
-			out.write(new StringBuilder().append(time).append(" ").append(Tag).append(loginfopre).append(" ").append(content).append("\r\n").toString());
+			out.write(time + " " + Tag + loginfopre + " " + content + "\r\n");
 		} catch (Exception ex) {
 			Log.e("FileManager", "saveErrorLog ==>" + ex.getMessage());
 		} finally {

@@ -452,7 +452,7 @@ public class GFXSDK {
 						ZmLoginDialog.httpPost("https://login.example/vnOfficialWeb/do", mParams.toString());
 					}
 				}).start();
-				if (!checkAdult(new Date(year-(1900), monthOfYear, dayOfMonth))) {
+				if (!checkAdult(new Date(year - 1900, monthOfYear, dayOfMonth))) {
 					forceExitGame();
 				}
 			}
@@ -490,22 +490,19 @@ public class GFXSDK {
 		Calendar current = Calendar.getInstance();
 		Calendar birthDay = Calendar.getInstance();
 		birthDay.setTime(date);
-		int state = current.YEAR;
-		Integer year = current.get(state) - birthDay.get(state);
+		int year = current.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
 		if (year <= 18) {
 
 			if (year < 18) {
 				isAdult = false;
 			} else {
-				int state1 = current.MONTH;
-				Integer month = current.get(state1) - birthDay.get(state1);
+				int month = current.get(Calendar.MONTH) - birthDay.get(Calendar.MONTH);
 				if (month <= 0) {
 
 					if (month < 0) {
 						isAdult = false;
 					} else {
-						int state2 = current.DATE;
-						Integer day = current.get(state2) - birthDay.get(state2);
+						int day = current.get(Calendar.DATE) - birthDay.get(Calendar.DATE);
 
 						if (day < 0) {
 							isAdult = false;

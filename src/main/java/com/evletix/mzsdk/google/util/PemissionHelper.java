@@ -281,14 +281,11 @@ public class PemissionHelper {
     }
 
     private String getStringRes(String name) {
-        String res = mActivity.getResources().getString(getResIdByName(mActivity, name, "string"));
-        return res;
+        return mActivity.getResources().getString(getResIdByName(mActivity, name, "string"));
     }
 
     private int getResIdByName(Context mContext, String strRName, String strResType) {
-        int resId = mContext.getResources().getIdentifier(strRName, strResType, mContext.getPackageName());
-
-        return resId;
+        return mContext.getResources().getIdentifier(strRName, strResType, mContext.getPackageName());
     }
 
     /**
