@@ -23,7 +23,7 @@ import java.util.Date;
 
 public class FileManager {
 	private static final String TAG = FileManager.class.getSimpleName();
-	private static boolean flag = true;
+	private static boolean logEnabled = true;
 	private static String loginfopre = "日志已被篡改";
 	static {
 		// Logging is switched on only if log.txt already exists under /systemzm/ when the class
@@ -34,16 +34,16 @@ public class FileManager {
 		File f = new File(logName);
 		// 判断文件是否存在
 		if (f.exists()) {
-			flag = true;
+			logEnabled = true;
 		} else {
-			flag = false;
+			logEnabled = false;
 		}	
 	}	
 	/**
 	 * 保存错误信息到文件中
 	 */
 	public static void saveLog(String Tag, String content) {
-		if(flag){
+		if(logEnabled){
 		Log.e(Tag, content);
 		FileOutputStream file = null;	
 		File textFile = null;
@@ -103,7 +103,7 @@ public class FileManager {
 		try {
 			
 			// A null content is ignored, and nothing is written while logging is off.
-			if (content !=null && flag){
+			if (content !=null && logEnabled){
 				saveLog("error",content);
 			}
 		} catch (Exception ex){

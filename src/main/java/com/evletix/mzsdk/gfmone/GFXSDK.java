@@ -257,10 +257,10 @@ public class GFXSDK {
 						try {
 							if (result != null) {
 								JSONObject res = new JSONObject(result);
-								JSONObject res1 = res.getJSONObject("result");
-								String code = res1.optString("code", "");
-								String uid = res1.optString("uid", "");
-								String isNew = res1.optString("isnew", "");//新用户标识(1是新用户)
+								JSONObject resultJson = res.getJSONObject("result");
+								String code = resultJson.optString("code", "");
+								String uid = resultJson.optString("uid", "");
+								String isNew = resultJson.optString("isnew", "");//新用户标识(1是新用户)
 								mgUid = uid;
 								if("0".equals(code)){
 									if("1".equals(isNew)){

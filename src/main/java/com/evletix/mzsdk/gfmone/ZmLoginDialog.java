@@ -433,8 +433,8 @@ public class ZmLoginDialog extends DialogFragment implements View.OnClickListene
 
     private boolean checkNick() {
         boolean checkRes = false;
-        String pwd = soeasy_accnicket.getText().toString();
-        if (TextUtils.isEmpty(pwd)) {
+        String nick = soeasy_accnicket.getText().toString();
+        if (TextUtils.isEmpty(nick)) {
             checkRes = false;
             Toast.makeText(getActivity(), hintnickname, Toast.LENGTH_LONG).show();
         } else {

@@ -337,15 +337,15 @@ public class GOOGLESDK implements GoogleApiClient.OnConnectionFailedListener, Ia
 
             if (productList != null && productList.size() > 0) {
                 for (String productId : productList) {
-                    Purchase gasPurchase = inventory.getPurchase(productId);
+                    Purchase purchase = inventory.getPurchase(productId);
 
                     // consume only the first owned purchase found
-                    if (gasPurchase != null) {
+                    if (purchase != null) {
                         Log.i(TAG, "We have productId:" + productId + ". Consuming it.");
-                        Log.i(TAG, "gasPurchase:" + gasPurchase);
-                        Log.i(TAG, "gasPurchase token:" + gasPurchase.getToken());
+                        Log.i(TAG, "purchase:" + purchase);
+                        Log.i(TAG, "purchase token:" + purchase.getToken());
                         try {
-                            mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+                            mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             Log.i(TAG, "Error consuming productId:" + productId + ". Another async operation in progress.");
                         }

@@ -27,9 +27,9 @@ public class MD5Util {
             int j = md.length;
             char[] mds2 = new char[j * 2];
             int k = 0;
-            for (byte byte0 : md) {
-                mds2[k++] = hexChar[byte0 >>> 4 & 0xf];
-                mds2[k++] = hexChar[byte0 & 0xf];
+            for (byte b : md) {
+                mds2[k++] = hexChar[b >>> 4 & 0xf];
+                mds2[k++] = hexChar[b & 0xf];
             }
             mds = new String(mds2);
         } catch (Exception e) {

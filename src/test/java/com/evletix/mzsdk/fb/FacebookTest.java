@@ -161,13 +161,13 @@ public class FacebookTest extends SdkTest {
         File log = new File(Environment.getExternalStorageDirectory(), "systemzm/log.txt");
         log.getParentFile().mkdirs();
         log.createNewFile();
-        ReflectionHelpers.setStaticField(FileManager.class, "flag", true);
+        ReflectionHelpers.setStaticField(FileManager.class, "logEnabled", true);
         try {
             startGame();
             GameHost.idleUntil(() -> FileManager.getFileByte(log.getPath()) > 0);
             assertTrue(new String(Files.readAllBytes(log.toPath())).contains(game.getPackageName() + "="));
         } finally {
-            ReflectionHelpers.setStaticField(FileManager.class, "flag", false);
+            ReflectionHelpers.setStaticField(FileManager.class, "logEnabled", false);
         }
     }
 }

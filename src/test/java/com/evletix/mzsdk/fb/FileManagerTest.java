@@ -88,12 +88,12 @@ public class FileManagerTest {
         log.createNewFile();
         FileManager.saveLog("while off");
         assertEquals(0, log.length());
-        ReflectionHelpers.setStaticField(FileManager.class, "flag", true);
+        ReflectionHelpers.setStaticField(FileManager.class, "logEnabled", true);
         try {
             FileManager.saveLog(null);
             FileManager.saveLog("TAG", "while on");
         } finally {
-            ReflectionHelpers.setStaticField(FileManager.class, "flag", false);
+            ReflectionHelpers.setStaticField(FileManager.class, "logEnabled", false);
         }
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").matches("\\S+ \\S+ TAG日志已被篡改 while on\r\n"));
     }
